@@ -1,0 +1,5 @@
+package com.obdaro.ads.config.data
+
+enum class ContextId {
+    APP_OPEN, FRONT_PAGE, CATEGORY, ARTICLE, MEDIA
+}

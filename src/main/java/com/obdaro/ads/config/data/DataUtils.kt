@@ -1,0 +1,7 @@
+package com.obdaro.ads.config.data
+
+import com.google.gson.Gson
+
+object DataUtils {
+    val gson = Gson()
+}

@@ -1,0 +1,5 @@
+package com.obdaro.ads.config.data
+
+enum class SlotId {
+    HEADER, INLINE, FOOTER
+}

@@ -1,0 +1,4 @@
+package com.obdaro.android.mln.app.data.ads;
+
+public class ArticleSwipeNativeAd {
+}
