@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the MLN service, which can't be had here. From mln-service.json beside this file it
+ * answers GET /apps with the apps of the user whose HTTP Basic credentials match (401 otherwise),
+ * and GET /apps/{id}/settings and /apps/{id}/adconfig with that app's settings and ad configuration.
+ */
 package mlnservice;
 
 import com.google.gson.JsonArray;
@@ -16,11 +21,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/**
- * Stand-in for the MLN service, which can't be had here. From mln-service.json beside this file it
- * answers GET /apps with the apps of the user whose HTTP Basic credentials match (401 otherwise),
- * and GET /apps/{id}/settings and /apps/{id}/adconfig with that app's settings and ad configuration.
- */
 public final class MlnService {
 
     private MlnService() {

@@ -61,7 +61,7 @@ public class AppListLoginInteractor {
                                 new TypeToken<List<AppDescription>>() {}.getType());
                     }
                 } catch (RuntimeException e) {
-                    apps = null;
+                    // An unreadable list leaves apps null: a failed login.
                 }
                 deliver(thisCall, receiver, apps);
             }
