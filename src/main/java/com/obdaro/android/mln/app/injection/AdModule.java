@@ -73,9 +73,9 @@ public class AdModule {
                 // True only for ADAGOGO_AND_BFILL with ENABLE_FOOTER_BACKFILL set true. A missing
                 // setting counts as false. The result is a boxed primitive, so it is never null.
                 Boolean enableFooterBackFill = fillOption == AdNetworkFillOption.ADAGOGO_AND_BFILL
-                        && (Boolean) settings.getSettingForKey("ENABLE_FOOTER_BACKFILL", RxDataUtils.STRING_AS_BOOLEAN)
+                        && settings.getSettingForKey("ENABLE_FOOTER_BACKFILL", RxDataUtils.STRING_AS_BOOLEAN)
                         .or(Boolean.valueOf(false));
-                String dfpAdUnitId = (String) settings.getSettingForKey("DFP_AD_UNIT_ID").orNull();
+                String dfpAdUnitId = settings.getSettingForKey("DFP_AD_UNIT_ID").orNull();
                 Gson gson = DataUtils.gson();
 
                 // An immutable empty map is the default when DFP_CUSTOM_TEMPLATE_CONFIG is absent.
