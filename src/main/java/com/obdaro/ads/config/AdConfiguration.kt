@@ -8,10 +8,6 @@ import com.obdaro.ads.config.data.SlotConfigData
 import com.obdaro.ads.config.data.SlotId
 import com.obdaro.ads.config.networks.NetworkImpl
 import com.obdaro.ads.config.types.Settings
-import com.google.gson.reflect.TypeToken
-import java.lang.reflect.ParameterizedType
-import java.lang.reflect.Type
-import java.lang.reflect.WildcardType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import rx.Observable
@@ -99,23 +95,7 @@ class AdConfiguration(config: AdNetworkConfigData) {
                     val configJson = httpResponse
                         .body()
                         .string()
-                    // Gson cannot handle wildcard type arguments, so fall back to the raw type when they are all wildcards
-                    val cfgType = object : TypeToken<AdNetworkConfigData>() {}.getType().let {
-                        if (it is ParameterizedType) {
-                            if (it.actualTypeArguments.any { it is WildcardType && it.upperBounds.contains<Type>(Object::class.java)}) {
-                                if (it.actualTypeArguments.all { it is WildcardType }) {
-                                    it.rawType
-                                } else {
-                                    throw IllegalArgumentException("Either none or all type parameters can be wildcard in $it")
-                                }
-                            } else {
-                                it
-                            }
-                        } else {
-                            it
-                        }
-                    }
-                    val configData: AdNetworkConfigData = gson.fromJson(configJson, cfgType)
+                    val configData: AdNetworkConfigData = gson.fromJson(configJson, AdNetworkConfigData::class.java)
                     AdConfiguration(configData)
                 }
                 Observable.just(adConfig)
