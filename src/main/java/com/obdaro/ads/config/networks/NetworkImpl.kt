@@ -6,8 +6,8 @@ class NetworkImpl private constructor(val id: String) {
 
     companion object {
         /**
-         * Null when the data has no id to build a network under.
+         * Null when the data has no id; AdConfiguration drops blank ids before it gets here.
          */
-        fun create(data: NetworkData): NetworkImpl? = data.id?.takeIf { it.isNotBlank() }?.let { NetworkImpl(it) }
+        fun create(data: NetworkData): NetworkImpl? = data.id?.let { NetworkImpl(it) }
     }
 }
